@@ -665,6 +665,7 @@ public class GameState {
 					} else {
 						result = HandState.Ready;
 					}
+					break;
 				} else if (turnState == TurnState.Attacking) {
 					if (markYPos < leftFingerSocketPosY) {
 						if (turnState == TurnState.Attacking) {
@@ -680,7 +681,7 @@ public class GameState {
 						}
 					}
 				}
-				// Reached when no earlier branch assigned a result, for example in a score turn or
+				// Reached only when no branch above left the switch, for example in a score turn or
 				// when an attack is not pushed upward.
 				result = HandState.Ready;
 			}
