@@ -246,13 +246,12 @@ public class GameActivityTest extends Hosted {
 		assertEquals("Retry (2)", ((MainMenuButton) get(board, "buttonTwo")).getLabel());
 
 		tap(get(board, "buttonOne"));
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		assertEquals("Game Over!", get(board, "topLabel"));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("New High Score (8th)", shadowOf(dialog).getTitle().toString());
 		EditText name = (EditText) shadowOf(dialog).getView();
 		name.setText("Ada");
-		name.requestFocus();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(StorageManager.getInstance().getStorage().getHighScores().stream()
@@ -287,5 +286,61 @@ public class GameActivityTest extends Hosted {
 		frame.getChildAt(0).performClick();
 		assertEquals(View.GONE, frame.getVisibility());
 		assertEquals(View.GONE, frame.getChildAt(0).getVisibility());
+	}
+
+	// ***** The rules the jobs rest on *****
+
+	@Test
+	public void lifeBarsCountHitsAndScoreWeighsDamageByLifeLeftAndLevel() {
+		start();
+		LifeBar opponent = lifeBar("opponentLifeBar"), player = lifeBar("playerLifeBar");
+		opponent.addDamage(0);
+		assertEquals("no damage, no hit", 0, opponent.getHitCount());
+		opponent.addDamage(400);
+		opponent.addDamage(400);
+		player.addDamage(500);
+		assertEquals(200, opponent.getLife());
+		assertEquals(2, opponent.getHitCount());
+		assertEquals("(1000 - 200) * 500 / 2 at level 1", 200000, state.calculatePlayerRoundScore());
+
+		opponent.setLife(5000);
+		assertEquals("capped at the total", 1000, opponent.getLife());
+		player.addDamage(2000);
+		assertEquals("never below zero", 0, player.getLife());
+		state.startNewGame(true);
+		assertEquals(2, state.getLevel());
+		assertEquals(0, lifeBar("opponentLifeBar").getHitCount());
+	}
+
+	@Test
+	public void pauseGoesBackToTheTurnAndTheTurnBeforeIt() {
+		start();
+		state.switchTurn();
+		state.pauseGame();
+		assertEquals(TurnState.Pause, state.getTurnState());
+		state.resumeGame();
+		assertEquals(TurnState.Defending, state.getTurnState());
+		assertEquals("a hit hand recovers by the turn before", TurnState.Attacking, state.getLastTurnState());
+	}
+
+	@Test
+	public void anAttackHeldPastTheReactionTimeMeetsADefence() {
+		start();
+		fingersInSockets();
+		moveFingers(LEFT_X, SOCKET_Y, RIGHT_X + 10, SOCKET_Y - 60, 2);
+		assertEquals(PlayerState.Attacking, state.getPlayerState());
+		run(900);
+		assertEquals(OpponentHand.State.DefendingHold, state.getLeftOpponentHandState());
+		strikeWithRightHand();
+		assertEquals("a hand held in defence is not struck", 1000, lifeBar("opponentLifeBar").getLife());
+	}
+
+	@Test
+	public void aLeftHandMovingInwardDoesNotAttack() {
+		start();
+		fingersInSockets();
+		moveFingers(LEFT_X + 60, 150, RIGHT_X, SOCKET_Y, 6);
+		assertEquals(GameState.HandState.NotReady, state.getLeftPlayerHandState());
+		assertEquals(1000, lifeBar("opponentLifeBar").getLife());
 	}
 }

@@ -61,10 +61,15 @@ public abstract class Hosted {
 		if (!(view instanceof DrawablePanel))
 			view = ((ViewGroup) view).getChildAt(0);
 		panel = (DrawablePanel) view;
+		openSurface();
+		return activity;
+	}
+
+	/** A new surface for the panel, with its first frame drawn. */
+	protected void openSurface() {
 		holder = new ScreenHolder(panel.getWidth(), panel.getHeight(), true);
 		holder.open(panel);
 		holder.frame();
-		return activity;
 	}
 
 	/** Lets the panel run for about ms milliseconds. */

@@ -179,6 +179,10 @@ public class MainMenuTest extends Hosted {
 	@Test
 	public void facebookIconOpensItsPage() {
 		start();
+		Sprite icon = get(panel, "facebook");
+		touch(android.view.MotionEvent.ACTION_DOWN, 400, 400);
+		touch(android.view.MotionEvent.ACTION_UP, icon.getXPosPx() - 10, icon.getYPosPx() + 10);
+		assertEquals("a press that starts elsewhere opens nothing", null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		tap(get(panel, "facebook"));
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());

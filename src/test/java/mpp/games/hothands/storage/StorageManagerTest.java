@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Vector;
 
+import mpp.games.hothands.GameActivity;
 import mpp.games.hothands.Hosted;
 
 public class StorageManagerTest extends Hosted {
@@ -53,5 +54,16 @@ public class StorageManagerTest extends Hosted {
 
 		table.setSize(5);
 		assertEquals("below a short table, the next free place", 6, manager.getScorePosition(1l));
+	}
+
+	@Test
+	public void anUnreadableFileGivesTheDefaults() throws Exception {
+		try (java.io.OutputStream out = app.openFileOutput("appStore", Context.MODE_PRIVATE)) {
+			out.write("not a table".getBytes());
+		}
+		StorageStructure storage = StorageManager.getInstance(app).getStorage();
+		assertEquals(StorageStructure.GFX_QUALITY_MEDIUM, storage.getGfxQuality());
+		assertEquals(10, storage.getHighScores().size());
+		assertEquals(1.0, GameActivity.getMaxAngularVelocity(), 0.0);
 	}
 }
