@@ -203,7 +203,7 @@ public class GameActivityTest extends Hosted {
 	@Test
 	public void threeDefendingMissesLockThePlayer() {
 		// A slow player's history: the opponent waits long before it attacks.
-		StorageManager.getInstance(RuntimeEnvironment.getApplication()).getStorage().setLastAttackTime(10.0);
+		StorageManager.getInstance(RuntimeEnvironment.getApplication()).getStorage().setLastAttackTime(60.0);
 		start();
 		fingersInSockets();
 		missThreeAttacks();

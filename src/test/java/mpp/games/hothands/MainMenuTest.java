@@ -54,7 +54,7 @@ public class MainMenuTest extends Hosted {
 
 		Sprite hand = get(panel, "logoHand");
 		int handY = hand.getYPosPx();
-		run(500);
+		run(300);
 		assertNotEquals("the logo hand bobs", handY, hand.getYPosPx());
 		assertEquals("background", Color.parseColor("#1F3A5F"), screen().getPixel(5, 300));
 		assertEquals("Start Game", Color.parseColor("#F2C57C"), screen().getPixel(300, 240));
@@ -62,7 +62,7 @@ public class MainMenuTest extends Hosted {
 		assertEquals("logo lettering", Color.parseColor("#D35400"), screen().getPixel(500, 106));
 		Sprite tip = get(panel, "tipPanel");
 		assertEquals("", get(tip, "label"));
-		run(700);
+		run(900);
 		assertEquals("the tip shows after a second", "Ads disappear during current session when touched", get(tip, "label"));
 		assertTrue(tip.isVisible());
 
