@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,7 +46,11 @@ public class GameActivityTest extends Hosted {
 	}
 
 	private void start() {
-		activity = open(Robolectric.buildActivity(GameActivity.class));
+		start(null);
+	}
+
+	private void start(Intent intent) {
+		activity = open(Robolectric.buildActivity(GameActivity.class, intent));
 		state = get(panel, "gameState");
 		set(get(panel, "gameAI"), "rand", new NoGuess());
 	}
@@ -127,7 +132,11 @@ public class GameActivityTest extends Hosted {
 
 	@Test
 	public void aGameStartsFromStartGame() {
-		start();
+		open(Robolectric.buildActivity(MainMenuActivity.class));
+		tap(get(panel, "menuStartGame"));
+		Intent startGame = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		closeSurface();
+		start(startGame);
 		run(300);
 		assertEquals(1, state.getLevel());
 		assertEquals("1", ((ScoreBoard) get(panel, "scoreBoard")).getLevel());
