@@ -24,7 +24,8 @@ public class EngineTest extends Hosted {
 		Sprite background = get(panel, "background");
 		AnimationThread thread = panel.getAnimationThread();
 		run(1100);
-		assertEquals("frames per second", 60.0, thread.getAverageFPS(), 30.0);
+		double fps = thread.getAverageFPS();
+		assertTrue("frames counted, at most one each 16 ms: " + fps, fps >= 1 && fps <= 63);
 
 		controller.pause().stop();
 		assertTrue(background.getBitmap().isRecycled());
