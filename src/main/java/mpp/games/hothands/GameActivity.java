@@ -448,9 +448,10 @@ public class GameActivity extends Activity implements IAdsActivityMethodsExpande
 			SoundManager.getInstance().playPainSound((float) (Math.min(Math.abs(angularVelocity), maxAngularVelocity) / maxAngularVelocity));
 
 			float degrees = (float) Math.toDegrees(angle);
-			hitEffect.show(Long.toString(damage), color, struck.getPalmPosPx(), degrees);
+			Point struckPalm = struck.getPalmPosPx();
+			hitEffect.show(Long.toString(damage), color, struckPalm, degrees);
 			line.setStartPosPx(striker.getPalmPosPx());
-			line.setEndPosPx(struck.getPalmPosPx());
+			line.setEndPosPx(struckPalm);
 			line.isVisible(true);
 			scoreMenu.setImpactAngle(degrees);
 			scoreMenu.setVelocity((float) velocity);
