@@ -198,7 +198,7 @@ public class GameActivity extends Activity implements IAdsActivityMethodsExpande
 			scoreBoard.setPos(0.02f, 0.5f);
 
 			playerMarks = createMarks(0.93f, false);
-			opponentMarks = createMarks(0.07f, true);
+			opponentMarks = createMarks(0.15f, true);
 
 			cloudMessage = new CloudMessage(this, tf);
 			cloudMessage.setAnchor(0.5f, 0.5f);

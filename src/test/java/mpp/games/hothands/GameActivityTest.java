@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -149,6 +150,11 @@ public class GameActivityTest extends Hosted {
 		View banner = AdsFrameView.getInstance();
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertSame(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), banner.getParent());
+		View ad = ((ViewGroup) banner).getChildAt(0);
+		int[] at = new int[2];
+		ad.getLocationInWindow(at);
+		for (ICheckable mark : (ICheckable[]) get(panel, "opponentMarks"))
+			assertTrue("the opponent's row lies below the banner", ((RectF) get(mark, "boundRect")).top >= at[1] + ad.getHeight());
 
 		fingers(MotionEvent.ACTION_DOWN, LEFT_X, SOCKET_Y);
 		run(300);
