@@ -163,9 +163,12 @@ public class GameActivity extends Activity implements IAdsActivityMethodsExpande
 
 		@Override
 		public void loadGraphics(DrawablePanel sender) {
-			// A game in progress keeps its sprites when the surface comes back.
-			if (gameState != null)
+			// A game in progress keeps its sprites when the surface comes back; its clock starts again
+			// from now, so the time away is not one frame.
+			if (gameState != null) {
+				lastGameTime = System.currentTimeMillis();
 				return;
+			}
 
 			Resources res = getResources();
 			Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/CooperBlackStd.otf");

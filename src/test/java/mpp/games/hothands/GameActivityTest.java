@@ -21,6 +21,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Random;
@@ -35,6 +36,7 @@ import mpp.games.hothands.storage.StorageManager;
 public class GameActivityTest extends Hosted {
 	private static final float LEFT_X = 200, RIGHT_X = 600, SOCKET_Y = 384;
 
+	private ActivityController<GameActivity> controller;
 	private GameActivity activity;
 	private GameState state;
 
@@ -51,7 +53,8 @@ public class GameActivityTest extends Hosted {
 	}
 
 	private void start(Intent intent) {
-		activity = open(Robolectric.buildActivity(GameActivity.class, intent));
+		controller = Robolectric.buildActivity(GameActivity.class, intent);
+		activity = open(controller);
 		state = get(panel, "gameState");
 		set(get(panel, "gameAI"), "rand", new NoGuess());
 	}
@@ -274,7 +277,7 @@ public class GameActivityTest extends Hosted {
 	}
 
 	@Test
-	public void backPausesAndContinueResumes() {
+	public void backPausesAndContinueResumes() throws InterruptedException {
 		start();
 		run(100);
 		activity.onBackPressed();
@@ -285,6 +288,19 @@ public class GameActivityTest extends Hosted {
 		tap(get(pauseMenu, "continueButton"));
 		run(800);
 		assertFalse(pauseMenu.isVisible());
+		assertEquals(TurnState.Attacking, state.getTurnState());
+
+		// Paused to the background, where the surface goes before the menu's first frame.
+		controller.pause();
+		closeSurface();
+		Thread.sleep(1000);
+		controller.resume();
+		openSurface();
+		run(800);
+		RectF continueAt = get(get(pauseMenu, "continueButton"), "boundRect");
+		assertTrue("Continue on the screen", new RectF(0, 0, 800, 480).contains(continueAt));
+		tap(get(pauseMenu, "continueButton"));
+		run(800);
 		assertEquals(TurnState.Attacking, state.getTurnState());
 
 		activity.onBackPressed();
