@@ -31,6 +31,7 @@ import mpp.games.engine2d.Sprite;
 import mpp.games.hothands.GameState.PlayerState;
 import mpp.games.hothands.GameState.TurnState;
 import mpp.games.hothands.menus.MainMenuButton;
+import mpp.games.hothands.storage.HighScore;
 import mpp.games.hothands.storage.StorageManager;
 
 public class GameActivityTest extends Hosted {
@@ -267,13 +268,13 @@ public class GameActivityTest extends Hosted {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		assertEquals("Game Over!", get(board, "topLabel"));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("New High Score (8th)", shadowOf(dialog).getTitle().toString());
+		assertEquals("a tie with the 8th ranks below it", "New High Score (9th)", shadowOf(dialog).getTitle().toString());
 		EditText name = (EditText) shadowOf(dialog).getView();
 		name.setText("Ada");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(StorageManager.getInstance().getStorage().getHighScores().stream()
-				.anyMatch(stored -> stored.getName().equals("Ada") && stored.getScore() == 1000000l));
+		HighScore stored = StorageManager.getInstance().getStorage().getHighScores().get(8);
+		assertTrue(stored.getName().equals("Ada") && stored.getScore() == 1000000l);
 	}
 
 	@Test

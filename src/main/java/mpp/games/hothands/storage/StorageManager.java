@@ -187,9 +187,9 @@ public class StorageManager {
 		// As the list is ordered decrescent, we iterate from end to begin looking for position of our score value.
 		for (int scoreIndex = highScores.size()-1; scoreIndex >= 0; scoreIndex--) {
 			HighScore hs = highScores.get(scoreIndex);
-			// A score equal to an entry does not break the loop, so a tie is ranked above the
-			// existing entry.
-			if (score < hs.getScore()) break;
+			// A score equal to an entry breaks the loop too, so a tie is ranked below the existing
+			// entry, where insertHighScore's stable sort keeps it.
+			if (score <= hs.getScore()) break;
 			position = (scoreIndex+1);	
 		}
 		// A score below every entry still gets the next free slot while the table holds fewer than

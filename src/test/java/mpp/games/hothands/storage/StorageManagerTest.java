@@ -42,7 +42,7 @@ public class StorageManagerTest extends Hosted {
 		Vector<HighScore> table = manager.getStorage().getHighScores();
 		assertEquals(1, manager.getScorePosition(9000000l));
 		assertEquals(4, manager.getScorePosition(5500000l));
-		assertEquals("a tie ranks above", 10, manager.getScorePosition(200000l));
+		assertEquals("a tie with the last of a full table", -1, manager.getScorePosition(200000l));
 		assertEquals("below a full table", -1, manager.getScorePosition(199999l));
 
 		manager.insertHighScore(new HighScore(5500000l, "Ada"));
@@ -51,6 +51,10 @@ public class StorageManagerTest extends Hosted {
 		for (int i = 1; i < table.size(); i++)
 			assertFalse(table.get(i).getScore() > table.get(i - 1).getScore());
 		assertEquals(500000l, (long) table.lastElement().getScore());
+
+		assertEquals("a tie ranks below", 6, manager.getScorePosition(5000000l));
+		manager.insertHighScore(new HighScore(5000000l, "Bo"));
+		assertEquals("Bo", table.get(5).getName());
 
 		table.setSize(5);
 		assertEquals("below a short table, the next free place", 6, manager.getScorePosition(1l));
