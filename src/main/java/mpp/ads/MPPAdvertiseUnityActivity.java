@@ -37,14 +37,14 @@ implements IAdsActivityMethodsExpander {
 		try
 		{
 			// Any failure here is only printed. Fields assigned before the failure keep the values
-			// read, and later fields keep their defaults. A missing int key reads as 0, and a
-			// missing string key reads as null.
+			// read, and later fields keep their defaults. A missing int key reads as 0, a missing
+			// position key keeps its default, and any other missing string key reads as null.
 			ApplicationInfo app = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = app.metaData;
 			admob_pub_id = bundle.getString("admob_pub_id");
 			adMobRefreshInterval = bundle.getInt("admob_refresh_interval");
-			xposition = bundle.getString("adposition_x");
-			yposition = bundle.getString("adposition_y");
+			xposition = bundle.getString("adposition_x", xposition);
+			yposition = bundle.getString("adposition_y", yposition);
 			chartboost_app_id = bundle.getString("chartboost_app_id");
 			chartboost_app_signature = bundle.getString("chartboost_app_signature");
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
+import mpp.games.hothands.GameActivity;
 import mpp.games.hothands.Hosted;
 
 public class AdsTest extends Hosted {
@@ -53,6 +55,15 @@ public class AdsTest extends Hosted {
 		assertEquals(View.GONE, frame.getVisibility());
 		assertEquals(40000, (int) get(frame, "adMobRefreshInterval"));
 		assertTrue(logged("Chartboost", "session started: chartboost-app-id-placeholder / chartboost-signature-placeholder"));
+
+		// Settings without the position keys place the banner at the defaults, right and top.
+		Bundle meta = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+		meta.remove("adposition_x");
+		meta.remove("adposition_y");
+		unity();
+		assertEquals(Gravity.RIGHT | Gravity.TOP, gravity(frame));
+		Robolectric.buildActivity(GameActivity.class).setup();
+		assertEquals(Gravity.RIGHT | Gravity.TOP, gravity(frame));
 	}
 
 	@Test

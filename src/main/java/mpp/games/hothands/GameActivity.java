@@ -71,7 +71,7 @@ public class GameActivity extends Activity implements IAdsActivityMethodsExpande
 			Bundle meta = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
 			AdsFrameView adsFrameView = AdsFrameView.getInstance(this, null, meta.getString("admob_pub_id"), meta.getInt("admob_refresh_interval"), "");
 			layout.addView(adsFrameView);
-			adsFrameView.setPosition(meta.getString("adposition_x"), meta.getString("adposition_y"));
+			adsFrameView.setPosition(meta.getString("adposition_x", "right"), meta.getString("adposition_y", "top"));
 			adsFrameView.setVisibility(View.VISIBLE);
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.Error("GameActivity", "No ad settings: " + e.getMessage());
