@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -271,7 +272,11 @@ public class GameActivityTest extends Hosted {
 		assertEquals("a tie with the 8th ranks below it", "New High Score (9th)", shadowOf(dialog).getTitle().toString());
 		EditText name = (EditText) shadowOf(dialog).getView();
 		name.setText("Ada");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The focus moved to Ok, as a keypad or trackball moves it.
+		Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		ok.setFocusableInTouchMode(true);
+		assertTrue(ok.requestFocus() && dialog.getCurrentFocus() == ok);
+		ok.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		HighScore stored = StorageManager.getInstance().getStorage().getHighScores().get(8);
 		assertTrue(stored.getName().equals("Ada") && stored.getScore() == 1000000l);

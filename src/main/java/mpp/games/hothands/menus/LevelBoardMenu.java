@@ -56,6 +56,7 @@ public class LevelBoardMenu extends AbstractMenu {
 
     private AlertDialog.Builder alert;
     private HighScore newHighScore;
+    private EditText nameEditText;
 
     public LevelBoardMenu(DrawablePanel parent) {
         super(parent, "", BitmapFactory.decodeResource(parent.getResources(),
@@ -117,10 +118,9 @@ public class LevelBoardMenu extends AbstractMenu {
         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                AlertDialog aDialog = (AlertDialog) dialog;
-                // The name is read from the focused view, which is expected to be the EditText set
-                // up in showHighscoreAlert.
-                EditText editText = (EditText) aDialog.getCurrentFocus();
+                // The name is read from the EditText set up in showHighscoreAlert, wherever the
+                // focus is.
+                EditText editText = nameEditText;
 
                 String name = editText.getText().toString();
 
@@ -252,6 +252,7 @@ public class LevelBoardMenu extends AbstractMenu {
                 }
 
                 EditText editText = new EditText(parent.getContext());
+                nameEditText = editText;
                 editText.setFilters(inputboxFilterArray);
 
                 // The field is filled in with the last name used, so a returning player can just
