@@ -39,9 +39,9 @@ import mpp.games.hothands.menus.TipPanel;
 import mpp.games.hothands.storage.StorageManager;
 
 /**
- * Launcher screen. Owns a screen-bright wake lock for its whole lifetime, acquired in onCreate and
- * released in onDestroy, so the screen stays on while the menu or a game launched from it is in
- * front.
+ * Launcher screen. Holds a screen-bright wake lock while started, acquired in onStart and released
+ * in onStop, so the screen stays on while the menu is in front; the game screen keeps it on through
+ * its window.
  */
 public class MainMenuActivity extends Activity {
 	private MainMenuPanel mainMenuPanel;
@@ -77,10 +77,15 @@ public class MainMenuActivity extends Activity {
         setContentView(mainMenuPanel);
         
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is taken. It stays held until
-        // onDestroy, including while this activity is stopped behind GameActivity.
+        // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is taken. It is held from onStart
+        // to onStop, so it is let go when another app or the home screen comes in front.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "HotHands Wake Lock");
-        wakeLock.acquire();
+    }
+    
+    @Override
+    protected void onStart() {
+    	super.onStart();
+    	wakeLock.acquire();
     }
     
 	// ***************************************************
@@ -100,6 +105,7 @@ public class MainMenuActivity extends Activity {
     	// Bitmaps are freed on stop. The panel's loadGraphics is expected to rebuild them before
     	// the next draw.
     	mainMenuPanel.unloadGraphics();
+    	wakeLock.release();
     	
     	super.onStop();
     }
@@ -131,7 +137,6 @@ public class MainMenuActivity extends Activity {
     	// The sound manager is shared. After this release, any later SoundManager call from this
     	// process depends on it being re-initialised.
     	SoundManager.getInstance().releaseSoundManager();
-    	wakeLock.release();
     	
     	GoogleAnalyticsTracker.getInstance().stopSession();
     	

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -147,6 +148,7 @@ public class GameActivityTest extends Hosted {
 		assertEquals(1, state.getLevel());
 		assertEquals("1", ((ScoreBoard) get(panel, "scoreBoard")).getLevel());
 		assertEquals(TurnState.Attacking, state.getTurnState());
+		assertTrue("the screen stays on", (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		Sprite leftAlert = get(panel, "leftFingerAlert"), rightAlert = get(panel, "rightFingerAlert");
 		assertTrue(leftAlert.isVisible() && rightAlert.isVisible());
 		assertEquals("socket", Color.parseColor("#BDC3C7"), screen().getPixel((int) LEFT_X, (int) SOCKET_Y + 20));

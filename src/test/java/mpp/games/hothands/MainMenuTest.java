@@ -66,6 +66,11 @@ public class MainMenuTest extends Hosted {
 		assertEquals("the tip shows after a second", "Ads disappear during current session when touched", get(tip, "label"));
 		assertTrue(tip.isVisible());
 
+		// Home lets the screen go; coming back holds it again.
+		controller.pause().stop();
+		assertFalse(wakeLock.isHeld());
+		controller.restart().resume();
+		assertTrue(wakeLock.isHeld());
 		controller.pause().stop().destroy();
 		assertFalse(wakeLock.isHeld());
 
