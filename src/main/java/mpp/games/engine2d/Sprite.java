@@ -687,10 +687,9 @@ public class Sprite implements IPositionable, ICollidable
    */
   public void setPivotPosPx(Point value)
   {
-    // Places the sprite so that its anchor lands on the given point; the anchor must be set before
-    // this.
-    this.xPosPx = value.x - this.xAnchorPx;
-    this.yPosPx = value.y - this.yAnchorPx;
+    // The matrix puts the anchor on the position, so the pivot is the position itself.
+    this.xPosPx = value.x;
+    this.yPosPx = value.y;
     this.isDataInvalidated = true;
   }
 
@@ -699,7 +698,7 @@ public class Sprite implements IPositionable, ICollidable
    */
   public Point getPivotPosPx()
   {
-    return new Point(this.xPosPx + this.xAnchorPx, this.yPosPx + this.yAnchorPx);
+    return new Point(this.xPosPx, this.yPosPx);
   }
 
   /**

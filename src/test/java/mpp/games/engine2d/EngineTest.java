@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.RectF;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,5 +59,11 @@ public class EngineTest extends Hosted {
 		sprite.update(0);
 		assertTrue("turned about its anchor", sprite.collisionPx(100, 139));
 		assertFalse(sprite.collisionPx(130, 100));
+
+		sprite.setPivotPosPx(new Point(300, 200));
+		sprite.update(0);
+		RectF bounds = get(sprite, "boundRect");
+		assertTrue("the anchor on the pivot", bounds.centerX() == 300 && bounds.centerY() == 200);
+		assertEquals(new Point(300, 200), sprite.getPivotPosPx());
 	}
 }
