@@ -199,7 +199,8 @@ public class LifeBar extends Sprite {
                 yellowBarAnimationTime = YELLOW_ANIMATION_DURATION;
                 refreshBarsPosition();
                 yellowBarAnimating = false;
-            } else if (redBarAnimationTime >= RED_ANIMATION_DURATION) {
+            }
+            if (redBarAnimationTime >= RED_ANIMATION_DURATION) {
                 redBarAnimationTime = RED_ANIMATION_DURATION;
                 refreshBarsPosition();
                 redBarAnimating = false;
@@ -277,9 +278,8 @@ public class LifeBar extends Sprite {
             yellowBar.setYPosPx(bottom - yellowBar.getHeightPx());
             redBar.setYPosPx(yellowBar.getYPosPx() - redBar.getHeightPx());
         } else {
-            // Red is placed from yellow's previous Y before yellow is moved to the top border, so
-            // on the first call red follows the old position.
-            redBar.setYPosPx(yellowBar.getYPosPx() + yellowBar.getHeightPx() - 1);
+            // Red sits directly below yellow, which hangs from the top border.
+            redBar.setYPosPx(getYPosPx() + borderTickness + yellowBar.getHeightPx() - 1);
             yellowBar.setYPosPx(getYPosPx() + borderTickness);
         }
     }
