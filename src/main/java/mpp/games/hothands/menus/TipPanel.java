@@ -70,6 +70,7 @@ public class TipPanel extends Sprite {
                 setAlpha((int) (val * 255.0f));
             } else {
                 playAnimation = false;
+                setAlpha(show ? 255 : 0);
                 if (!show) {
                     isVisible(false);
                     onHid();
@@ -106,9 +107,8 @@ public class TipPanel extends Sprite {
      * Hides the panel, at once when fast, otherwise by fading it out.
      */
     public void hide(boolean fast) {
-        // When fast, the panel is hidden at once. Since the fade flag stays set and show keeps its
-        // old value, the next update can end the fade.
-        playAnimation = true;
+        // When fast, the panel is hidden at once and any fade stops, so onHid runs once.
+        playAnimation = false;
         if (fast) {
             isVisible(false);
             setAlpha(0);
