@@ -23,11 +23,12 @@ public class FingerAlertMark
     private final static float ANIMATION_DURATION = 0.7f;
 
     /**
-     * Timer, direction and animations are static, so every mark bounces in step along the path
-     * made for the first instance.
+     * Each mark keeps its own timer and direction, so it bounces at the same speed however many
+     * are shown. The animations are static: every mark bounces along the path made for the first
+     * instance.
      */
-    private static float animationTimer = 0.0f;
-    private static boolean goingDown = true;
+    private float animationTimer = 0.0f;
+    private boolean goingDown = true;
 
     private static TranslateAnimation downAnimation = null;
     private static TranslateAnimation upAnimation = null;
