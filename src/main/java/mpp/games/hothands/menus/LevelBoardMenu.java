@@ -150,15 +150,14 @@ public class LevelBoardMenu extends AbstractMenu {
 
     public void init() {
         buttonOne.setAnchor(0.5f, 0.5f);
-        // buttonOne is sized first because buttonTwo's x position depends on buttonOne's width,
-        // and buttonOne's x position depends on buttonTwo's width. buttonOne is placed while
-        // buttonTwo still has its unscaled size.
+        // Both buttons are sized before either is placed, because buttonTwo's x position depends
+        // on buttonOne's width, and buttonOne's x position depends on buttonTwo's width.
         buttonOne.setHeightPx((int) (this.getHeightPx() * 0.215f), true);
-
-        buttonOne.setXPosPx((int) (this.getXPosPx() - (buttonTwo.getWidthPx() * 0.6f)));
 
         buttonTwo.setAnchor(0.5f, 0.5f);
         buttonTwo.setHeightPx((int) (this.getHeightPx() * 0.215f), true);
+
+        buttonOne.setXPosPx((int) (this.getXPosPx() - (buttonTwo.getWidthPx() * 0.6f)));
 
         buttonTwo.setXPosPx((int) (this.getXPosPx() + (buttonOne.getWidthPx() * 0.6f)));
 
