@@ -85,7 +85,7 @@ public class StorageManager {
 		} catch (Exception e) {
 		} finally {
 			try {
-				oos.close();
+				if (oos != null) oos.close();
 	            fos.close();
 			} catch (Exception e) { }
 		}
@@ -123,7 +123,7 @@ public class StorageManager {
 			saveData();
 		} finally {
 			try {
-				ois.close();
+				if (ois != null) ois.close();
 	            fis.close();
 			} catch (Exception e) {}
 		}
