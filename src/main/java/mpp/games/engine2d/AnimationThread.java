@@ -118,6 +118,7 @@ public class AnimationThread extends Thread
 		Canvas c;
 
 		this.initTimingElements();
+		this.lastStatusStore = System.currentTimeMillis();
 		while (this.isRunning)
 		{
 			c = null;
