@@ -77,14 +77,14 @@ public class FingerSocket
             if (distPx < distanceToLock) {
                 // Sound and vibration fire only on a state change, not on every frame while held.
                 if (bitmap == normalBmp) {
-                    SoundManager.getInstance().playFxSound(20);
+                    SoundManager.getInstance().playFxSound(SoundManager.FINGER_SLOT_IN);
                     VibrationManager.getInstance().fingerSocketVibration();
                 }
                 bitmap = highlightedBmp;
             }
             else if (distPx > distanceToUnlock) {
                 if (bitmap == highlightedBmp) {
-                    SoundManager.getInstance().playFxSound(21);
+                    SoundManager.getInstance().playFxSound(SoundManager.FINGER_SLOT_OUT);
                     VibrationManager.getInstance().fingerSocketVibration();
                 }
                 bitmap = normalBmp;

@@ -350,7 +350,7 @@ public class GameState {
 			lastTurnStateBeforePause = getLastTurnState();
 			currTurnStateBeforePause = getTurnState();
 			setTurnState(TurnState.Pause);
-			SoundManager.getInstance().playFxSound(1);
+			SoundManager.getInstance().playFxSound(SoundManager.HIT_WOOD_SOUND);
 		}
 	}
 

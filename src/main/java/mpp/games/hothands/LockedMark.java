@@ -42,7 +42,7 @@ public class LockedMark extends Sprite implements ICheckable {
 	public void isChecked(boolean value) {
 		// The sound plays only on a change from unchecked to checked, not when checked is set
 		// again.
-		if (value && !lastCheckedValue) SoundManager.getInstance().playFxSound(24);
+		if (value && !lastCheckedValue) SoundManager.getInstance().playFxSound(SoundManager.MISS_SLOT_LOCK);
 		bitmap = value ? checkedBmp : uncheckedBmp;
 		lastCheckedValue = value;
 	}

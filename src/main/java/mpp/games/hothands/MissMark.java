@@ -47,10 +47,10 @@ public class MissMark extends Sprite implements ICheckable {
 		if (value && (value != lastCheckedValue)) {
 			switch (index) {
 				case 1:
-					SoundManager.getInstance().playFxSound(22);
+					SoundManager.getInstance().playFxSound(SoundManager.MISS_SLOT_1);
 					break;
 				case 2:
-					SoundManager.getInstance().playFxSound(23);
+					SoundManager.getInstance().playFxSound(SoundManager.MISS_SLOT_2);
 					break;
 			}
 		}

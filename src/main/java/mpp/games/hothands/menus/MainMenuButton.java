@@ -98,7 +98,7 @@ public class MainMenuButton extends Sprite {
                         // The callback may be null, and then a release only plays the sound and
                         // resets the bitmap.
                         if (buttonBehaviorsCallback != null) buttonBehaviorsCallback.onClick();
-                        SoundManager.getInstance().playFxSound(1);
+                        SoundManager.getInstance().playFxSound(SoundManager.HIT_WOOD_SOUND);
                         setNormalState();
                         disableClicking = false;
                     }
