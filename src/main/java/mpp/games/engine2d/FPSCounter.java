@@ -50,13 +50,13 @@ public class FPSCounter {
 	}
 
 	public void draw(Canvas canvas) {
-		float canvasHeight = (float)canvas.getHeight();
+		float canvasHeight = canvas.getHeight();
 		// height is a fraction of the canvas height; 0.05 on a 1080 px canvas gives 54 px text,
 		// replacing the 100 set in the constructor.
-		paint.setTextSize(this.height * (float)canvasHeight);
+		paint.setTextSize(this.height * canvasHeight);
 		
 		// xPos and yPos are fractions of canvas width and height; the shown value is the thread
 		// average rounded to an integer.
-		canvas.drawText("FPS: " + Math.round(this.parent.getAnimationThread().getAverageFPS()), this.xPos * (float)canvas.getWidth(), this.yPos * canvasHeight, paint);
+		canvas.drawText("FPS: " + Math.round(this.parent.getAnimationThread().getAverageFPS()), this.xPos * canvas.getWidth(), this.yPos * canvasHeight, paint);
 	}
 }

@@ -227,8 +227,8 @@ public class Line {
 	 */
 	private void updateArcOval() {
 		// With start equal to end, dist is 0 and the divisions give NaN, so arcAngle becomes NaN.
-		float distX = ((float) endPos.x) - ((float) startPos.x);
-		float distY = ((float) endPos.y) - ((float) startPos.y);
+		float distX = endPos.x - startPos.x;
+		float distY = endPos.y - startPos.y;
 		float dist = (float) Math.sqrt(distX * distX + distY * distY);
 		// Arc radius is 30% of the line length, centered on the start point.
 		float arcRadius = 0.3f * dist;

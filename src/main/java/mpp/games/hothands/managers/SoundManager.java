@@ -117,8 +117,8 @@ public class SoundManager {
 	
 	public void playMusic(){
 		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-	    float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	    // The music plays at half the relative stream volume; for example, 10 of 15 gives 0.667 *
 	    // 0.5 = 0.333.
 	    float volume = (actualVolume/maxVolume) * 0.5f;
@@ -250,8 +250,8 @@ public class SoundManager {
 			Logger.Error("Sound not found in '" + category + "' soundpool (" + pool + ").");
 		else {			
 			AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-			float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		    float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		    float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		    float volume = (actualVolume/maxVolume) * volumeIncrement;
 			
 			// SoundPool returns stream id 0 when playback fails.

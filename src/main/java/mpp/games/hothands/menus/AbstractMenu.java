@@ -86,7 +86,7 @@ public abstract class AbstractMenu extends Sprite {
 				if (!showing)
 					pct = 1 - pct;
 
-				setPosPx((int)getXPosPx(), (int) visibilityAnimation.getCurrentPosition(pct).y);
+				setPosPx(getXPosPx(), (int) visibilityAnimation.getCurrentPosition(pct).y);
 			}
 			else {
 				playAnimation = false;
@@ -94,7 +94,7 @@ public abstract class AbstractMenu extends Sprite {
 					this.isVisible(false);
 					onMenuHide();
 					// Parks the menu below the screen at the same spot where show() starts it.
-					setPosPx((int)getXPosPx(), (int)(parent.getHeight() + getHeightPx() * 0.8f));
+					setPosPx(getXPosPx(), (int)(parent.getHeight() + getHeightPx() * 0.8f));
 				}
 			}
 		}
@@ -121,7 +121,7 @@ public abstract class AbstractMenu extends Sprite {
 			onMenuHide();
 			// The instant hide parks the menu at 0.5 of its height below the screen, unlike 0.8
 			// for the animated path; show() moves it again in any case.
-			setPosPx((int)getXPosPx(), (int)(parent.getHeight() + getHeightPx() * 0.5f));
+			setPosPx(getXPosPx(), (int)(parent.getHeight() + getHeightPx() * 0.5f));
 		}
 		else
 			playAnimation = true;
@@ -132,7 +132,7 @@ public abstract class AbstractMenu extends Sprite {
 	}
 
 	public void show() {
-		setPosPx((int)getXPosPx(), (int)(parent.getHeight() + getHeightPx() * 0.8f));
+		setPosPx(getXPosPx(), (int)(parent.getHeight() + getHeightPx() * 0.8f));
 		showing = true;
 		isVisible(true);
 		animInc = 0;

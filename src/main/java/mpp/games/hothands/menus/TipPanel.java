@@ -155,7 +155,7 @@ public class TipPanel extends Sprite {
         // The icon width is the panel height times the icon's height/width ratio. The bitmap width
         // is twice that plus the text width. So a height of 80, a square icon and 200 px of text
         // give a width of 360.
-        int newWidth = (int) (newHeight * ((float) icon.getHeight() / (float) icon.getWidth()));
+        int newWidth = (int) (newHeight * ((float) icon.getHeight() / icon.getWidth()));
         float width = newWidth * 2 + paint.measureText(text);
 
         setWidthPx((int) width);
