@@ -119,9 +119,9 @@ public class HighScoresMenu extends AbstractMenu {
             // each rank after it is smaller.
             secondaryPaint.setTextSize(space * FIRST_SCORE_HEIGHT);
             yPos = startPoint;
-            // Ranks 4 to 10 share the 0.67 of the space that the top three sizes leave unused,
+            // Ranks 4 to 10 share the part of the space that the top three sizes leave unused (0.67),
             // split into 7 rows. For a space of 700 px each row is 67 px.
-            int otherScoreHeight = (int) (0.66999996f * space / 7.0f);
+            int otherScoreHeight = (int) ((1.0f - FIRST_SCORE_HEIGHT - SECOND_SCORE_HEIGHT - THIRD_SCORE_HEIGHT) * space / 7.0f);
             int scoreX = (int) (super.getXPosPx() + (super.getWidthPx() * 0.5f) - (super.getWidthPx() * 0.09));
             int nameX = (int) (super.getXPosPx() - (super.getWidthPx() * 0.5f) + (super.getWidthPx() * 0.11));
             

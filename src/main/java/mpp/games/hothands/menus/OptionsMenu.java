@@ -166,10 +166,10 @@ public class OptionsMenu extends AbstractMenu {
 
     @Override
     void changeContentsPosition() {
-        // Top edge of the menu, plus the caption's padding and height, plus a fixed gap of about
-        // 0.112 of the height. With a top at 0, a height of 1000 and label fractions 0.1 and 0.05,
-        // this gives 262.
-        int startPoint = (int) ((getYPosPx() - 0.5f * getHeightPx()) + getHeightPx() * (getLabelHeight() + getLabelTopPadding() + 0.11200000047683717));
+        // Top edge of the menu, plus the caption's padding and height, plus a gap of 0.8 of a row
+        // (0.112 of the height). With a top at 0, a height of 1000 and label fractions 0.1 and
+        // 0.05, this gives 262.
+        int startPoint = (int) ((getYPosPx() - 0.5f * getHeightPx()) + getHeightPx() * (getLabelHeight() + getLabelTopPadding() + 0.8 * OPTIONS_HEIGHT));
 
         gfxQualityCheckbox.setYPosPx(startPoint);
         // Every row after the first starts at the previous row's y plus its height, so the rows
