@@ -23,9 +23,9 @@ public class OpponentHand extends Hand {
 	private static final float MIN_ATTACK_Y = 0.0f;
 	private static final float MAX_ATTACK_Y = 0.1f;
 
-	private static final float DEFENCE_VELOCITY = 0.05f;
-	private static final float DEFENCE_VOLOCITY_JITTER = 0.02f;
-	private static final float GOING_TO_IDLE_VELOCITY = 0.2f;
+	private static final float DEFENCE_DURATION = 0.05f;
+	private static final float DEFENCE_DURATION_JITTER = 0.02f;
+	private static final float GOING_TO_IDLE_DURATION = 0.2f;
 	
 	public enum State { 
 		Idle,
@@ -50,8 +50,8 @@ public class OpponentHand extends Hand {
 	private TranslateAnimation defenseAnimation;
 	private TranslateAnimation repositionAnimation;
 	
-	private float attackVelocity;
-	private float defenceVelocity;
+	private float attackDuration;
+	private float defenceDuration;
 	
 	private float animationTimer;
 	private State state = State.Idle;
@@ -59,7 +59,7 @@ public class OpponentHand extends Hand {
 	
 	private boolean playedMissSound;
 	
-	private double angularDuration;
+	private double angularVelocity;
 	
 	// Constructor
 	public OpponentHand(DrawablePanel parent) {
@@ -93,10 +93,10 @@ public class OpponentHand extends Hand {
 		createAttackAnimation();
 	}
 	
-	public void playAttackAnimation(float attackVelocity) {
+	public void playAttackAnimation(float attackDuration) {
 		createAttackAnimation();
 		
-		this.attackVelocity = attackVelocity;
+		this.attackDuration = attackDuration;
 		this.playedMissSound = false;
 		this.animationTimer = 0.0f;
 		setCurrentState(State.Attacking);
@@ -106,7 +106,7 @@ public class OpponentHand extends Hand {
 		if ((state != State.Defending) && (state != State.DefendingHold)) {
 			this.animationTimer = 0.0f;
 			// Duration in seconds is 0.05 ± 0.01, evenly spread between 0.04 and 0.06.
-			this.defenceVelocity = DEFENCE_VELOCITY + (rand.nextFloat() * DEFENCE_VOLOCITY_JITTER - DEFENCE_VOLOCITY_JITTER * 0.5f);
+			this.defenceDuration = DEFENCE_DURATION + (rand.nextFloat() * DEFENCE_DURATION_JITTER - DEFENCE_DURATION_JITTER * 0.5f);
 			
 			setCurrentState(State.Defending);
 		}
@@ -116,15 +116,15 @@ public class OpponentHand extends Hand {
 	{
 		if ((state == State.DefendingHold) || (state == State.Lose)) {
 			// Reposition runs the defense animation backwards, from 1 down to 0. It reuses the
-			// defenceVelocity chosen by the last playDefenseAnimation.
+			// defenceDuration chosen by the last playDefenseAnimation.
 			this.animationTimer = 1.0f;
 			setCurrentState(State.Reposition);
 		}
 	}
 	
-	public void playHitAnimation(double angularDuration)
+	public void playHitAnimation(double angularVelocity)
 	{
-		this.angularDuration = angularDuration;
+		this.angularVelocity = angularVelocity;
 		setCurrentState(State.Lose);
 	}
 	
@@ -141,7 +141,7 @@ public class OpponentHand extends Hand {
 	
 	public void stopAnimation()
 	{
-		angularDuration = 0.0f;
+		angularVelocity = 0.0f;
 		setAngle(0.0f);
 	}
 	
@@ -160,7 +160,7 @@ public class OpponentHand extends Hand {
 		switch (state) {
 		case Idle:
 			// Moving back to idle takes 0.2 s of progress, then the hand holds at initialPosition.
-			animationTimer += (seconds / GOING_TO_IDLE_VELOCITY);
+			animationTimer += (seconds / GOING_TO_IDLE_DURATION);
 			if (animationTimer > 1.0f) {
 				animationTimer = 1.0f;
 			}
@@ -176,7 +176,7 @@ public class OpponentHand extends Hand {
 				SoundManager.getInstance().playRandomMissSound();
 			}
 			
-			animationTimer += (seconds / attackVelocity);
+			animationTimer += (seconds / attackDuration);
 			
 			if (animationTimer > 1.0) {
 				// Once an attack completes unblocked it becomes Miss. update() does not move the
@@ -192,7 +192,7 @@ public class OpponentHand extends Hand {
 			}
 			break;
 		case Defending:
-			animationTimer += (seconds / defenceVelocity);
+			animationTimer += (seconds / defenceDuration);
 			if (animationTimer > 1.0f) {
 				animationTimer = 1.0f;
 				setCurrentState(State.DefendingHold);
@@ -202,7 +202,7 @@ public class OpponentHand extends Hand {
 			setPosPx((int)currPos.x, (int)currPos.y);
 			break;
 		case Reposition:
-			animationTimer -= (seconds / defenceVelocity);
+			animationTimer -= (seconds / defenceDuration);
 			if (animationTimer < 0.0f) {
 				animationTimer = 0.0f;
 				createRepositionAnimation();
@@ -214,14 +214,14 @@ public class OpponentHand extends Hand {
 		case Lose:
 			// Angular speed decays by about 5× its value per second, and the tilt is clamped to
 			// ±60 degrees. At the clamp the speed drops to zero, so the hand stops.
-			angularDuration -= 5.0 * angularDuration * seconds;
-			float angle = (float)(getAngle() + (angularDuration * seconds));
+			angularVelocity -= 5.0 * angularVelocity * seconds;
+			float angle = (float)(getAngle() + (angularVelocity * seconds));
 			if (angle < -60.0f) {
 				angle = -60.0f;
-				angularDuration = 0.0f;
+				angularVelocity = 0.0f;
 			} else if (angle > 60.0f) {
 				angle = 60.0f;
-				angularDuration = 0.0f;
+				angularVelocity = 0.0f;
 			}
 			setAngle(angle);
 			break;
