@@ -12,7 +12,7 @@ import mpp.games.hothands.storage.StorageManager;
 public class GameState {
 
 	public static interface PlayerStateChangedEventListener extends EventListener {
-		void onGameStateChanged(GameState playerState);
+		void onGameStateChanged(GameState gameState);
 	}
 
 	public static enum PlayerState {
@@ -439,31 +439,31 @@ public class GameState {
 
 			if (turnState == TurnState.Defending) {
 				// check for collision
-				Hand hitHand = null;
-				Hand hitedHand = null;
+				Hand strikingHand = null;
+				Hand struckHand = null;
 				playerIsHit = false;
 
 				// The left opponent hand is tested first and faces the player's right hand first.
 				// A Defending player hand is never hit.
 				if (leftOpponentHandState == OpponentHand.State.Attacking) {
-					hitHand = leftOpponentHand;
+					strikingHand = leftOpponentHand;
 					if (rightPlayerHandState != HandState.Defending && rightPlayerHand.collision(leftOpponentHand)) {
-						hitedHand = rightPlayerHand;
+						struckHand = rightPlayerHand;
 						setRightPlayerHandState(HandState.Hit);
 						playerIsHit = true;
 					} else if (leftPlayerHandState != HandState.Defending && leftPlayerHand.collision(leftOpponentHand)) {
-						hitedHand = leftPlayerHand;
+						struckHand = leftPlayerHand;
 						setLeftPlayerHandState(HandState.Hit);
 						playerIsHit = true;
 					}
 				} else if (rightOpponentHandState == OpponentHand.State.Attacking) {
-					hitHand = rightOpponentHand;
+					strikingHand = rightOpponentHand;
 					if (leftPlayerHandState != HandState.Defending && leftPlayerHand.collision(rightOpponentHand)) {
-						hitedHand = leftPlayerHand;
+						struckHand = leftPlayerHand;
 						setLeftPlayerHandState(HandState.Hit);
 						playerIsHit = true;
 					} else if (rightPlayerHandState != HandState.Defending && rightPlayerHand.collision(rightOpponentHand)) {
-						hitedHand = rightPlayerHand;
+						struckHand = rightPlayerHand;
 						setRightPlayerHandState(HandState.Hit);
 						playerIsHit = true;
 					}
@@ -492,12 +492,12 @@ public class GameState {
 					} while (angularVelocity <= 0);
 
 					// invert angular velocity
-					if ((hitedHand == rightPlayerHand && hitHand == leftOpponentHand) || (hitedHand == leftPlayerHand && hitHand == leftOpponentHand)) {
+					if ((struckHand == rightPlayerHand && strikingHand == leftOpponentHand) || (struckHand == leftPlayerHand && strikingHand == leftOpponentHand)) {
 						angularVelocity *= -1;
 					}
 
 					// linear velocity from the hit geometry
-					linearVelocity = calculateLinearVelocity(hitHand, hitedHand);
+					linearVelocity = calculateLinearVelocity(strikingHand, struckHand);
 
 					leftOpponentHand.stopAttackAnimation();
 					rightOpponentHand.stopAttackAnimation();
@@ -635,11 +635,11 @@ public class GameState {
 			} else if (fingerMark.getPointerId() == -1) {
 				result = HandState.NotReady;
 			} else {
-				int leftFingerSocketPosY = fingerSocket.getYPosPx();
+				int fingerSocketPosY = fingerSocket.getYPosPx();
 				int markYPos = fingerMark.getYPosPx();
 				// Screen y grows downward, so a mark above the socket means an attack and one
 				// below means a defence.
-				if (markYPos < leftFingerSocketPosY) {
+				if (markYPos < fingerSocketPosY) {
 					result = HandState.Attacking;
 				} else {
 					result = HandState.Defending;
@@ -657,17 +657,17 @@ public class GameState {
 			} else if (fingerSocket.haveFinger()) {
 				result = HandState.Ready;
 			} else {
-				int leftFingerSocketPosY = fingerSocket.getYPosPx();
+				int fingerSocketPosY = fingerSocket.getYPosPx();
 				int markYPos = fingerMark.getYPosPx();
 				if (turnState == TurnState.Defending) {
-					if (markYPos > leftFingerSocketPosY) {
+					if (markYPos > fingerSocketPosY) {
 						result = HandState.Defending;
 					} else {
 						result = HandState.Ready;
 					}
 					break;
 				} else if (turnState == TurnState.Attacking) {
-					if (markYPos < leftFingerSocketPosY) {
+					if (markYPos < fingerSocketPosY) {
 						if (turnState == TurnState.Attacking) {
 							int xComponent = fingerMark.getXPosPx() - fingerSocket.getXPosPx();
 							// The right hand must move right of its socket, or the left hand left
@@ -695,9 +695,9 @@ public class GameState {
 			} else if (fingerMark.getPointerId() == -1) {
 				result = HandState.NotReady;
 			} else {
-				int leftFingerSocketPosY = fingerSocket.getYPosPx();
+				int fingerSocketPosY = fingerSocket.getYPosPx();
 				int markYPos = fingerMark.getYPosPx();
-				if (markYPos > leftFingerSocketPosY) {
+				if (markYPos > fingerSocketPosY) {
 					result = HandState.Defending;
 				} else {
 					// find the playerHand that belongs to the FingerMark
@@ -796,14 +796,14 @@ public class GameState {
 		}
 	}
 
-	private double calculateLinearVelocity(Hand hitHand, Hand hitedHand) {
-		Point playerHandPalmPosPx;
-		Point opponentHandPalmPosPx;
-		playerHandPalmPosPx = hitHand.getPalmPosPx();
-		opponentHandPalmPosPx = hitedHand.getPalmPosPx();
+	private double calculateLinearVelocity(Hand strikingHand, Hand struckHand) {
+		Point strikingPalmPosPx;
+		Point struckPalmPosPx;
+		strikingPalmPosPx = strikingHand.getPalmPosPx();
+		struckPalmPosPx = struckHand.getPalmPosPx();
 
-		float colX = opponentHandPalmPosPx.x - playerHandPalmPosPx.x;
-		float colY = opponentHandPalmPosPx.y - playerHandPalmPosPx.y;
+		float colX = struckPalmPosPx.x - strikingPalmPosPx.x;
+		float colY = struckPalmPosPx.y - strikingPalmPosPx.y;
 		float colLen = (float) Math.sqrt(colX * colX + colY * colY);
 
 		// The angle of the line between the palms, from the horizontal, in the range 0 to π/2.
