@@ -461,7 +461,7 @@ public class GameActivity extends Activity implements IAdsActivityMethodsExpande
 			line.isVisible(true);
 			scoreMenu.setImpactAngle(degrees);
 			scoreMenu.setVelocity((float) velocity);
-			scoreMenu.setDamaged(damage);
+			scoreMenu.setDamage(damage);
 			scoreMenu.isVisible(true);
 		}
 

@@ -72,7 +72,7 @@ public class ScoreMenu extends Sprite {
 	 * @param damage
 	 *            the damage to set
 	 */
-	public void setDamaged(long damage) {
+	public void setDamage(long damage) {
 		this.damage = damage;
 		isDataInvalidated = true;
 	}
@@ -102,7 +102,7 @@ public class ScoreMenu extends Sprite {
 		velocityStr = String.format("Velocity: %.1f Km/s", velocity);
 		damageStr = String.format("Damage: %d pts", damage);
 
-		int mediumY = getHeightPx() / 4;
+		int lineSpacing = getHeightPx() / 4;
 		
 		// Each line is indented a bit more than the one below it: damage, then velocity at +1% of
 		// the width, then angle at +7.5% more.
@@ -111,7 +111,7 @@ public class ScoreMenu extends Sprite {
 		x1 = (int) (x2 + getWidthPx() * 0.075f);
 
 		y1 = (int) (getYPosPx() + getHeightPx() * 0.3f);
-		y2 = y1 + mediumY;
-		y3 = y2 + mediumY;
+		y2 = y1 + lineSpacing;
+		y3 = y2 + lineSpacing;
 	}
 }

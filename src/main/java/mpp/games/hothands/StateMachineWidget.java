@@ -15,8 +15,8 @@ public class StateMachineWidget {
 	private float height;
 	private Paint paint;
 	
-	public StateMachineWidget(GameState gameObject, float x, float y, float height) {
-		gameState = gameObject;
+	public StateMachineWidget(GameState gameState, float x, float y, float height) {
+		this.gameState = gameState;
 		xPos = x;  		// fraction of the panel width
 		yPos = y;  		// fraction of the panel height
 		this.height = height;	// fraction of the panel height
