@@ -69,9 +69,9 @@ public class FingerSocket
 
     // Overridden methods
     @Override
-    public void update(float elaped)
+    public void update(float elapsed)
     {
-        super.update(elaped);
+        super.update(elapsed);
         if (fingerMark.getPointerId() != -1) {
             float distPx = fingerMark.getDistancePx(this);
             if (distPx < distanceToLock) {

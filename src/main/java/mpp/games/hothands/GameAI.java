@@ -8,7 +8,7 @@ import java.util.Random;
  */
 public class GameAI
 {
-    private final static int OPPONENT_MISSES_MULTIPLYER = 200;
+    private final static int OPPONENT_MISSES_MULTIPLIER = 200;
     private static final float MAX_TIME = 5.0f;
     /**
      * 1/sqrt(2*pi), so o equals this times (misses*200 + 160).
@@ -68,7 +68,7 @@ public class GameAI
                 gameState.getRightPlayerHandState();
         OpponentHand.State leftOpponentHandState =
                 leftOpponentHand.getCurrentState();
-        OpponentHand.State rightOppoentHandState =
+        OpponentHand.State rightOpponentHandState =
                 rightOpponentHand.getCurrentState();
         int opponentMisses = gameState.getOpponentMisses();
 
@@ -80,9 +80,9 @@ public class GameAI
             if (lastPlayerState == GameState.PlayerState.Ready &&
                 currPlayerState == GameState.PlayerState.Attacking) {
                 if ((leftOpponentHandState == OpponentHand.State.Idle &&
-                     rightOppoentHandState == OpponentHand.State.Idle) ||
+                     rightOpponentHandState == OpponentHand.State.Idle) ||
                     (leftOpponentHandState == OpponentHand.State.DefendingHold &&
-                     rightOppoentHandState == OpponentHand.State.DefendingHold)) {
+                     rightOpponentHandState == OpponentHand.State.DefendingHold)) {
                     idleStartTime = -1;
                     playerAttacked = true;
                     if (attackStartTime < 0) {
@@ -114,9 +114,9 @@ public class GameAI
                 if (currentTime > nextLeftUpdateTime &&
                     currentTime > nextRightUpdateTime &&
                     leftOpponentHandState != OpponentHand.State.Idle &&
-                    rightOppoentHandState != OpponentHand.State.Idle &&
+                    rightOpponentHandState != OpponentHand.State.Idle &&
                     leftOpponentHandState != OpponentHand.State.Defending &&
-                    rightOppoentHandState != OpponentHand.State.Defending) {
+                    rightOpponentHandState != OpponentHand.State.Defending) {
                     leftOpponentHand.playRepositionAnimation();
                     rightOpponentHand.playRepositionAnimation();
 
@@ -139,7 +139,7 @@ public class GameAI
                 // Each miss widens the gaussian, lowering its peak and so the chance of guessing
                 // when the player will attack.
                 double o = MAX_O *
-                           (gameState.getOpponentMisses() * OPPONENT_MISSES_MULTIPLYER + 160);
+                           (gameState.getOpponentMisses() * OPPONENT_MISSES_MULTIPLIER + 160);
                 // A density is used as a per-frame probability, so the chance of a defence also
                 // grows with the frame rate.
                 double anticipationProbability =
@@ -184,8 +184,8 @@ public class GameAI
                       currPlayerState == GameState.PlayerState.Locked) &&
                     (leftOpponentHandState == OpponentHand.State.Idle ||
                      leftOpponentHandState == OpponentHand.State.Lose) &&
-                    (rightOppoentHandState == OpponentHand.State.Idle ||
-                     rightOppoentHandState == OpponentHand.State.Lose)) {
+                    (rightOpponentHandState == OpponentHand.State.Idle ||
+                     rightOpponentHandState == OpponentHand.State.Lose)) {
                     float attackDur =
                         (float)(attackDuration +
                                 (rand.nextGaussian() / 5) * (attackDuration / 3));
@@ -200,7 +200,7 @@ public class GameAI
                 }
                 else if (currPlayerState == GameState.PlayerState.NotReady &&
                 		 (leftOpponentHandState == OpponentHand.State.Attacking ||
-                		  rightOppoentHandState == OpponentHand.State.Attacking)) {
+                		  rightOpponentHandState == OpponentHand.State.Attacking)) {
                     leftOpponentHand.playIdleAnimation();
                     rightOpponentHand.playIdleAnimation();
                     attackTime = -1;
@@ -209,7 +209,7 @@ public class GameAI
 
             // A missed attack counts against the opponent and starts a new attack schedule.
             if (leftOpponentHandState == OpponentHand.State.Miss ||
-                rightOppoentHandState == OpponentHand.State.Miss) {
+                rightOpponentHandState == OpponentHand.State.Miss) {
                 gameState.setOpponentMisses(gameState.getOpponentMisses() + 1);
                 leftOpponentHand.playIdleAnimation();
                 rightOpponentHand.playIdleAnimation();
@@ -218,7 +218,7 @@ public class GameAI
         }
         else if (turnState == GameState.TurnState.ShowOpponentScore) {
             if (currPlayerState == GameState.PlayerState.NotReady &&
-                (rightOppoentHandState == OpponentHand.State.Stop ||
+                (rightOpponentHandState == OpponentHand.State.Stop ||
                 leftOpponentHandState == OpponentHand.State.Stop)) {
                 leftOpponentHand.playIdleAnimation();
                 rightOpponentHand.playIdleAnimation();

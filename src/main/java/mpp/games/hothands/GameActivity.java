@@ -505,9 +505,9 @@ public class GameActivity extends Activity implements IAdsActivityMethodsExpande
 				break;
 			case PlayerLose:
 				storeAttackTime();
-				if (gameState.getRetrys() > 0) {
+				if (gameState.getRetries() > 0) {
 					levelBoardMenu.showLost(Long.toString(playerLifeBar.getLife()), Integer.toString(opponentLifeBar.getHitCount()),
-							"0", Long.toString(gameState.getTotalScore()), gameState.getRetrys(),
+							"0", Long.toString(gameState.getTotalScore()), gameState.getRetries(),
 							new ButtonBehaviorsCallback() {
 								@Override
 								public void onClick() {

@@ -41,7 +41,7 @@ public class GameState {
 	private int opponentMisses;
 	private int level = 0;
 	private long totalScore = 0;
-	private int retrys = 3;
+	private int retries = 3;
 	private boolean playerIsFirst = false;
 	private boolean opponentAttacked = false;
 	private Random rand = new Random();
@@ -296,8 +296,8 @@ public class GameState {
 		scoreBoard.setScore(Long.toString(totalScore));
 	}
 
-	public int getRetrys() {
-		return retrys;
+	public int getRetries() {
+		return retries;
 	}
 
 	public double getAverageTimeToStartAttack() {
@@ -325,7 +325,7 @@ public class GameState {
 	}
 
 	public void playerLose() {
-		retrys--;
+		retries--;
 		setTurnState(TurnState.PlayerLose);
 	}
 

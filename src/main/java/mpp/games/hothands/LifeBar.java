@@ -43,7 +43,7 @@ public class LifeBar extends Sprite {
     /** Indica se la barra ? in modalit? inversa */
     private boolean isInverted;
     /** Spessore bordo */
-    private int borderTickness;
+    private int borderThickness;
     /** Barra delle vite */
     private Sprite yellowBar;
     /** Indica se ? in corso l'animazione della barra di decremento del remainingLife */
@@ -72,7 +72,7 @@ public class LifeBar extends Sprite {
     public LifeBar(DrawablePanel parent, long maxLife, boolean isInverted) {
         super(parent, Bitmap.createBitmap(DEFAULT_BAR_WIDTH, DEFAULT_BAR_HEIGHT, Bitmap.Config.ARGB_8888));
         this.isInverted = isInverted;
-        borderTickness = 2;
+        borderThickness = 2;
         redBarAnimating = false;
         yellowBarAnimating = false;
         redBarAnimationTime = 0;
@@ -138,7 +138,7 @@ public class LifeBar extends Sprite {
             lastDamageAmount = 0;
             remainingLife = 0;
         }
-        int mySize = getHeightPx() - 2 * borderTickness;
+        int mySize = getHeightPx() - 2 * borderThickness;
         // Heights are proportional to the inner height. Example: 170 - 4 = 166 px inner, 50 of 100
         // life gives 83 px. A lifeAmount of 0 divides by zero in double, giving NaN, and the int
         // cast turns that into 0.
@@ -173,7 +173,7 @@ public class LifeBar extends Sprite {
         lastDamageAmount = 0;
         // The yellow bar is set to full height first, so the addDamage(0) below animates from a
         // full bar.
-        yellowBar.setHeightPx(getHeightPx() - 2 * borderTickness);
+        yellowBar.setHeightPx(getHeightPx() - 2 * borderThickness);
         redBar.setHeightPx(0);
         addDamage(0);
     }
@@ -246,7 +246,7 @@ public class LifeBar extends Sprite {
      * Ricostruisce l'immagine della barra della vita.
      */
     private void rebuildBar() {
-        int halfBorderTickness = (int)(borderTickness * 0.5);
+        int halfBorderThickness = (int)(borderThickness * 0.5);
         // Replaces the bitmap on every resize; the old one is not recycled here. The background is
         // drawn first, then the border on top.
         bitmap = Bitmap.createBitmap(getWidthPx(), getHeightPx(), Bitmap.Config.ARGB_8888);
@@ -254,13 +254,13 @@ public class LifeBar extends Sprite {
         Canvas canvas = new Canvas(bitmap);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor("#5CFF0000"));
-        canvas.drawRect(new Rect(halfBorderTickness, halfBorderTickness, getWidthPx() - halfBorderTickness,
-                getHeightPx() - halfBorderTickness), paint);
+        canvas.drawRect(new Rect(halfBorderThickness, halfBorderThickness, getWidthPx() - halfBorderThickness,
+                getHeightPx() - halfBorderThickness), paint);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(borderTickness);
+        paint.setStrokeWidth(borderThickness);
         paint.setColor(Color.parseColor(BAR_BORDER_COLOR));
-        canvas.drawRoundRect(new RectF(halfBorderTickness, halfBorderTickness, getWidthPx() - halfBorderTickness,
-                getHeightPx() - halfBorderTickness), borderTickness, borderTickness, paint);
+        canvas.drawRoundRect(new RectF(halfBorderThickness, halfBorderThickness, getWidthPx() - halfBorderThickness,
+                getHeightPx() - halfBorderThickness), borderThickness, borderThickness, paint);
         refreshBarsPosition();
     }
 
@@ -268,19 +268,19 @@ public class LifeBar extends Sprite {
     private void refreshBarsPosition() {
         yellowBar.setHeightPx((int) yellowBarAnimation.getCurrentPosition(yellowBarAnimationTime / YELLOW_ANIMATION_DURATION).y);
         redBar.setHeightPx((int) redBarAnimation.getCurrentPosition(redBarAnimationTime / RED_ANIMATION_DURATION).y);
-        yellowBar.setXPosPx(getXPosPx() + borderTickness);
-        yellowBar.setWidthPx(getWidthPx() - 2 * borderTickness);
-        redBar.setXPosPx(getXPosPx() + borderTickness);
-        redBar.setWidthPx(getWidthPx() - 2 * borderTickness);
+        yellowBar.setXPosPx(getXPosPx() + borderThickness);
+        yellowBar.setWidthPx(getWidthPx() - 2 * borderThickness);
+        redBar.setXPosPx(getXPosPx() + borderThickness);
+        redBar.setWidthPx(getWidthPx() - 2 * borderThickness);
         if (isInverted) {
             // Inverted: yellow grows up from the bottom border and red stacks directly above it.
-            int bottom = getYPosPx() + getHeightPx() - borderTickness;
+            int bottom = getYPosPx() + getHeightPx() - borderThickness;
             yellowBar.setYPosPx(bottom - yellowBar.getHeightPx());
             redBar.setYPosPx(yellowBar.getYPosPx() - redBar.getHeightPx());
         } else {
             // Red sits directly below yellow, which hangs from the top border.
-            redBar.setYPosPx(getYPosPx() + borderTickness + yellowBar.getHeightPx() - 1);
-            yellowBar.setYPosPx(getYPosPx() + borderTickness);
+            redBar.setYPosPx(getYPosPx() + borderThickness + yellowBar.getHeightPx() - 1);
+            yellowBar.setYPosPx(getYPosPx() + borderThickness);
         }
     }
 }

@@ -64,8 +64,8 @@ public class Line {
 
 		if (dashed) {
 			// Dash and gap are each 1% of the panel width.
-			int dashLenght = parent.getWidth() / 100;
-			paint.setPathEffect(new DashPathEffect(new float[]{dashLenght, dashLenght}, 0));
+			int dashLength = parent.getWidth() / 100;
+			paint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0));
 		}
 	}
 

@@ -101,14 +101,14 @@ public class CheckBoxControl extends Sprite {
 	}
 
 	@Override
-	public void setHeight(float value, boolean checkMobility) {
-		super.setHeight(value, checkMobility);
+	public void setHeight(float value, boolean keepAspectRatio) {
+		super.setHeight(value, keepAspectRatio);
 		rebuildGraphics();
 	}
 
 	@Override
-	public void setHeightPx(int value, boolean checkMobility) {
-		super.setHeightPx(value, checkMobility);
+	public void setHeightPx(int value, boolean keepAspectRatio) {
+		super.setHeightPx(value, keepAspectRatio);
 		rebuildGraphics();
 	}
 	

@@ -114,7 +114,7 @@ public class CheckableOption extends Sprite {
 	@Override
 	public void setWidth(float value) {
 		super.setWidth(value);
-		rebuidGraphics();
+		rebuildGraphics();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class CheckableOption extends Sprite {
 		for (int i = 0; i < checkboxes.length; i++)
 			checkboxes[i].setHeight(value, true);
 		
-		rebuidGraphics();
+		rebuildGraphics();
 		paint.setTextSize(checkboxes[0].getHeightWithoutLabel() * 0.45f);
 	}
 
@@ -135,23 +135,23 @@ public class CheckableOption extends Sprite {
 		for (int i = 0; i < checkboxes.length; i++)
 			checkboxes[i].setHeightPx(value, true);
 		
-		rebuidGraphics();
+		rebuildGraphics();
 		paint.setTextSize(checkboxes[0].getHeightWithoutLabel() * 0.45f);
 	}
 	
 	@Override
 	public void setYPosPx(int value) {
 		super.setYPosPx(value);
-		rebuidGraphics();
+		rebuildGraphics();
 	}
 	
 	@Override
 	public void setYPos(float value) {
 		super.setYPos(value);
-		rebuidGraphics();
+		rebuildGraphics();
 	}
 	
-	public void rebuidGraphics() {
+	public void rebuildGraphics() {
 		for (int i = 0; i < checkboxes.length; i++)
 			checkboxes[i].setPosPx((int)(super.getXPosPx() + super.getWidthPx() * 0.5 - i * (checkboxes[i].getWidthPx() + getWidthPx() * PADDING_BETWEEN_CHECKBOXES)), getYPosPx());
 	}

@@ -147,10 +147,10 @@ public class OptionsMenu extends AbstractMenu {
 
         changeContentsPosition();
 
-        gfxQualityCheckbox.rebuidGraphics();
-        musicCheckbox.rebuidGraphics();
-        soundEffectsCheckbox.rebuidGraphics();
-        vibrationCheckbox.rebuidGraphics();
+        gfxQualityCheckbox.rebuildGraphics();
+        musicCheckbox.rebuildGraphics();
+        soundEffectsCheckbox.rebuildGraphics();
+        vibrationCheckbox.rebuildGraphics();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class RateMenu extends AbstractMenu {
 
         changeContentsPosition();
 
-        showAgainCheckbox.rebuidGraphics();
+        showAgainCheckbox.rebuildGraphics();
     }
 
     @Override
