@@ -19,7 +19,7 @@ public abstract class Hand extends Sprite {
 	/** Raggio massimo di rotazione dell'immagine della mano */
 	protected static final float MAX_AMPLITUDE_ANGLE = 60;
 	/**
-	 * Numero di step che,ad ogni aggiornamento logico del gioco,? necessario
+	 * Numero di step che,ad ogni aggiornamento logico del gioco,è necessario
 	 * effettuare per ogni mano tra la posizione precedente e quella attuale al
 	 * fine di calcolare le collisioni
 	 */
@@ -36,7 +36,7 @@ public abstract class Hand extends Sprite {
 	private RectF[] transformedCollisionBoxes;
 	/** Posizione dell'ultimo aggiornamento */
 	private int lastXPosPx, lastYPosPx;
-	/** Velocit? della mano */
+	/** Velocità della mano */
 	private double velocity;
 	/** Timestamp dell'ultimo aggiornamento della posizione */
 	private long lastPosTime;
@@ -130,17 +130,17 @@ public abstract class Hand extends Sprite {
         }
 
 	/**
-	 * Restituisce la velocit? della mano (calcolata come
+	 * Restituisce la velocità della mano (calcolata come
 	 * differenza/diff(tempo)).
 	 *
-	 * @return	Velocit? della mano
+	 * @return	Velocità della mano
 	 */
 	public double getVelocity() {
 		return velocity;
     }
 
 	/**
-	 * Verifica se questa mano ? in collisione con quella passata come
+	 * Verifica se questa mano è in collisione con quella passata come
 	 * argomento.
 	 *
 	 * @param hand	Mano da verificare per collisione

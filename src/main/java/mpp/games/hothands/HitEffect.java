@@ -22,7 +22,7 @@ public class HitEffect extends Sprite {
 
 	/** Tempo in secondi trascorso dall'inizio dell'animazione */
 	private float animInc = 0;
-	/** true se l'animazione di questo effetto speciale ? in corso, false altrimenti */
+	/** true se l'animazione di questo effetto speciale è in corso, false altrimenti */
 	private boolean playAnimation = false;
         /** Dimensione in pixel del testo allo stato iniziale */
 	private float minTextSize;

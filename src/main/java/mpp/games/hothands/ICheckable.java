@@ -26,7 +26,7 @@ public interface ICheckable extends IPositionable {
 	/** Libera le risorse associate al controllo */
 	void recycleGraphics();
 
-	/** Indica se la casella ? stata cliccata */
+	/** Indica se la casella è stata cliccata */
 	boolean isChecked();
 
 	/** Indica se disegnare la casella come cliccata in base al valore <code>value</code> */

@@ -40,17 +40,17 @@ public class LifeBar extends Sprite {
     private long remainingLife;
     /** Numero di colpi subti */
     private int hitCount = 0;
-    /** Indica se la barra ? in modalit? inversa */
+    /** Indica se la barra è in modalità inversa */
     private boolean isInverted;
     /** Spessore bordo */
     private int borderThickness;
     /** Barra delle vite */
     private Sprite yellowBar;
-    /** Indica se ? in corso l'animazione della barra di decremento del remainingLife */
+    /** Indica se è in corso l'animazione della barra di decremento del remainingLife */
     private boolean yellowBarAnimating;
     /** Barra dei danni */
     private Sprite redBar;
-    /** Indica se ? in corso l'animazione della barra rossa */
+    /** Indica se è in corso l'animazione della barra rossa */
     private boolean redBarAnimating;
     /** Animazione del decremento del remainingLife */
     private TranslateAnimation yellowBarAnimation;
@@ -65,7 +65,7 @@ public class LifeBar extends Sprite {
      * Crea una nuova barra della vita.
      *
      * @param parent Riferimento a {@link DrawablePanel} a cui associare la barra della vita
-     * @param maxLife Quantit? totale di vita
+     * @param maxLife Quantità totale di vita
      * @param isInverted {@code true} le barre interne partono dal basso,
      * {@code false} partono dall'alto
      */
@@ -106,7 +106,7 @@ public class LifeBar extends Sprite {
         redBar.recycleGraphics();
     }
 
-    /** Quantit? numerica di vita rimanente */
+    /** Quantità numerica di vita rimanente */
     public long getLife() {
         return remainingLife;
     }
@@ -118,12 +118,12 @@ public class LifeBar extends Sprite {
         addDamage(0l);
     }
 
-    /** Quantit? numerica di vita totale */
+    /** Quantità numerica di vita totale */
     public long getTotalLife() {
         return lifeAmount;
     }
 
-    /** Indica il numero di volte che la barra della vita ? stata colpita */
+    /** Indica il numero di volte che la barra della vita è stata colpita */
     public int getHitCount() {
         return hitCount;
     }
@@ -164,7 +164,7 @@ public class LifeBar extends Sprite {
 
     /**
      * Resetta il conteggio delle colpi subite e ripristina la barra della vita con nuovo massimale vita
-     * @param newLifeAmount Quantit? di vita disponibile
+     * @param newLifeAmount Quantità di vita disponibile
      */
     public void resetScore(long newLifeAmount) {
         hitCount = 0;

@@ -19,13 +19,13 @@ public class Line {
 	/** RIferimento a {@link DrawablePanel} a cui associare l'elemento */
 	protected DrawablePanel parent;
 
-	/** Controlla la visibilit? della linea */
+	/** Controlla la visibilità della linea */
 	private boolean isVisible = true;
 	/** <code>true</code> per disegnare la linea con un arco, <code>false</code> altrimenti */
 	private boolean drawArc = false;
-	/** Paint che si occuper? di disegnare la linea */
+	/** Paint che si occuperà di disegnare la linea */
 	private Paint paint;
-	/** Paint che si occuper? di disegnare l'arco negli estremi della linea */
+	/** Paint che si occuperà di disegnare l'arco negli estremi della linea */
 	private Paint arcPaint;
 	/** Punto di inizio */
 	private Point startPos;
@@ -121,9 +121,9 @@ public class Line {
 
         /**
          * Imposta il punto di inizio della linea in percentuale. {@code value.x=1} rappresenta il punto
-         * pi? a destra della larghezza della schermo; {@code value.y=1} rappresenta il punto pi?
-         * gi? relativamente all'altezza dello schermo; {@code value.x=0, value.y=0} rappresenta
-         * il punto pi? a sinistra e pi? in alto.
+         * più a destra della larghezza della schermo; {@code value.y=1} rappresenta il punto più
+         * giù relativamente all'altezza dello schermo; {@code value.x=0, value.y=0} rappresenta
+         * il punto più a sinistra e più in alto.
          *
          * @param value Coordinata iniziale della linea
          */
@@ -146,9 +146,9 @@ public class Line {
 
         /**
          * Imposta il punto finale della linea in percentuale. {@code value.x=1} rappresenta il punto
-         * pi? a destra della larghezza della schermo; {@code value.y=1} rappresenta il punto pi?
-         * gi? relativamente all'altezza dello schermo; {@code value.x=0, value.y=0} rappresenta
-         * il punto pi? a sinistra e pi? in alto.
+         * più a destra della larghezza della schermo; {@code value.y=1} rappresenta il punto più
+         * giù relativamente all'altezza dello schermo; {@code value.x=0, value.y=0} rappresenta
+         * il punto più a sinistra e più in alto.
          *
          * @param value Coordinata finale della linea
          */
@@ -178,7 +178,7 @@ public class Line {
                 paint.setStrokeWidth(value);
         }
 
-        /** Indica se la linea ? visibile. */
+        /** Indica se la linea è visibile. */
         public boolean isVisible() {
 		return isVisible;
 	}
