@@ -120,9 +120,7 @@ public class LevelBoardMenu extends AbstractMenu {
 
                 // The name is read from the EditText set up in showHighscoreAlert, wherever the
                 // focus is.
-                EditText editText = nameEditText;
-
-                String name = editText.getText().toString();
+                String name = nameEditText.getText().toString();
 
                 if (name != null && !(name.trim().equals(""))) {
                     // A blank name leaves newHighScore as the "<Player>" entry created in
@@ -241,28 +239,27 @@ public class LevelBoardMenu extends AbstractMenu {
             public void run() {
                 // Ordinal suffix for the title. Every place other than 1, 2 and 3 gets "th", for
                 // example 11 becomes "11th".
-                String positionStr = "th";
+                String ordinalSuffix = "th";
                 if (position == 1) {
-                    positionStr = "st";
+                    ordinalSuffix = "st";
                 } else if (position == 2) {
-                    positionStr = "nd";
+                    ordinalSuffix = "nd";
                 } else if (position == 3) {
-                    positionStr = "rd";
+                    ordinalSuffix = "rd";
                 }
 
-                EditText editText = new EditText(parent.getContext());
-                nameEditText = editText;
-                editText.setFilters(inputboxFilterArray);
+                nameEditText = new EditText(parent.getContext());
+                nameEditText.setFilters(inputboxFilterArray);
 
                 // The field is filled in with the last name used, so a returning player can just
                 // confirm.
-                editText.setText(StorageManager.getInstance().getStorage().getLastNameUsed());
+                nameEditText.setText(StorageManager.getInstance().getStorage().getLastNameUsed());
 
-                alert.setTitle("New High Score (" + position + positionStr + ")");
+                alert.setTitle("New High Score (" + position + ordinalSuffix + ")");
 
                 // A new EditText is created for each alert, since the builder is reused from one
                 // game to the next.
-                alert.setView(editText);
+                alert.setView(nameEditText);
 
                 alert.show();
             }
