@@ -151,12 +151,12 @@ public class TipPanel extends Sprite {
 
         Bitmap icon = BitmapFactory.decodeResource(parent.getResources(), R.drawable.tip);
 
-        int newHeight = getHeightPx();
+        int iconHeight = getHeightPx();
         // The icon width is the panel height times the icon's height/width ratio. The bitmap width
         // is twice that plus the text width. So a height of 80, a square icon and 200 px of text
         // give a width of 360.
-        int newWidth = (int) (newHeight * ((float) icon.getHeight() / icon.getWidth()));
-        float width = newWidth * 2 + paint.measureText(text);
+        int iconWidth = (int) (iconHeight * ((float) icon.getHeight() / icon.getWidth()));
+        float width = iconWidth * 2 + paint.measureText(text);
 
         setWidthPx((int) width);
         bitmap = Bitmap.createBitmap((int) width, getHeightPx(), Bitmap.Config.ARGB_8888);
@@ -170,9 +170,9 @@ public class TipPanel extends Sprite {
 
         // The background covers the middle 65% of the height and starts half an icon width in from
         // each side.
-        RectF rect = new RectF(newWidth * 0.5f, (1.0f - BACKGROUND_HEIGHT) * getHeightPx() * 0.5f, width - newWidth * 0.5f, getHeightPx() * (BACKGROUND_HEIGHT + (1.0f - BACKGROUND_HEIGHT) * 0.5f));
+        RectF rect = new RectF(iconWidth * 0.5f, (1.0f - BACKGROUND_HEIGHT) * getHeightPx() * 0.5f, width - iconWidth * 0.5f, getHeightPx() * (BACKGROUND_HEIGHT + (1.0f - BACKGROUND_HEIGHT) * 0.5f));
         canvas.drawRoundRect(rect, getHeightPx() * 0.15f, getHeightPx() * 0.15f, paint);
-        canvas.drawBitmap(Bitmap.createScaledBitmap(icon, newWidth, newHeight, true), 0.0f, 0.0f, paint);
+        canvas.drawBitmap(Bitmap.createScaledBitmap(icon, iconWidth, iconHeight, true), 0.0f, 0.0f, paint);
     }
 
     @Override
