@@ -350,8 +350,8 @@ public class MainMenuActivity extends Activity {
     		menuHighScores.setPos(0.5f, menuStartGame.getYPos() + menuStartGame.getHeight());
     		menuOptions.setPos(0.5f, menuHighScores.getYPos() + menuHighScores.getHeight());
     		
-    		// Submenus start hidden. The true argument presumably skips the hide animation, unlike
-    		// the calls in onClick.
+    		// Submenus start hidden. The true argument hides them at once, without the slide that
+    		// the calls in onClick play.
     		optionsMenu.hide(true);
     		highScoresMenu.hide(true);
     		rateMenu.hide(true);

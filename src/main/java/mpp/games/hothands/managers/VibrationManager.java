@@ -30,7 +30,7 @@ public class VibrationManager {
 
 	public static VibrationManager getInstance() {
 		if (self == null)
-			Logger.Error("The first SoundManager.getInstance() call must be done with context var.");
+			Logger.Error("The first VibrationManager.getInstance() call must be done with context var.");
 		
 		return self;
 	}
