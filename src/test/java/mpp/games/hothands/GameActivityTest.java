@@ -313,7 +313,7 @@ public class GameActivityTest extends Hosted {
 
 		activity.onBackPressed();
 		run(800);
-		tap(get(pauseMenu, "backButton"));
+		tap(get(pauseMenu, "quitButton"));
 		assertTrue("Quit returns to the main menu", activity.isFinishing());
 	}
 

@@ -19,7 +19,7 @@ public class PauseMenu extends AbstractMenu {
      */
 
     private static final float MENU_BOTTOM_PADDING = 0.10f;
-    private MainMenuButton backButton;
+    private MainMenuButton quitButton;
     private MainMenuButton continueButton;
 
     private String pauseMenuCaption;
@@ -32,7 +32,7 @@ public class PauseMenu extends AbstractMenu {
 
         paint.setTextAlign(Paint.Align.CENTER);
 
-        backButton = new MainMenuButton(canvas, "Quit", BitmapFactory.decodeResource(canvas.getResources(), R.drawable.menu_alternative_button), BitmapFactory.decodeResource(canvas.getResources(), R.drawable.menu_alternative_button_highlight),
+        quitButton = new MainMenuButton(canvas, "Quit", BitmapFactory.decodeResource(canvas.getResources(), R.drawable.menu_alternative_button), BitmapFactory.decodeResource(canvas.getResources(), R.drawable.menu_alternative_button_highlight),
                 "#FFFFFF", typeface, exitButtonClickedCallback);
 
         continueButton = new MainMenuButton(canvas, "Continue", BitmapFactory.decodeResource(canvas.getResources(), R.drawable.menu_alternative_button), BitmapFactory.decodeResource(canvas.getResources(), R.drawable.menu_alternative_button_highlight),
@@ -45,11 +45,11 @@ public class PauseMenu extends AbstractMenu {
     }
 
     public void init() {
-        backButton.setAnchor(0.5f, 0.5f);
+        quitButton.setAnchor(0.5f, 0.5f);
         // Heights come first, so getWidthPx below uses the new size. The two buttons sit 0.6 of a
         // button width to either side of the centre.
-        backButton.setHeightPx((int) (getHeightPx() * 0.4f), true);
-        backButton.setXPosPx((int) (getXPosPx() + backButton.getWidthPx() * 0.6f));
+        quitButton.setHeightPx((int) (getHeightPx() * 0.4f), true);
+        quitButton.setXPosPx((int) (getXPosPx() + quitButton.getWidthPx() * 0.6f));
         continueButton.setAnchor(0.5f, 0.5f);
         continueButton.setHeightPx((int) (getHeightPx() * 0.4f), true);
         continueButton.setXPosPx((int) (getXPosPx() - continueButton.getWidthPx() * 0.6f));
@@ -61,7 +61,7 @@ public class PauseMenu extends AbstractMenu {
     public void recycleGraphics() {
         super.recycleGraphics();
 
-        backButton.recycleGraphics();
+        quitButton.recycleGraphics();
         continueButton.recycleGraphics();
     }
 
@@ -69,8 +69,8 @@ public class PauseMenu extends AbstractMenu {
     void changeContentsPosition() {
         // Both buttons share one y, and their centre sits 10% above the menu's bottom edge, less
         // half the button height.
-        int yPos = (int) (getYPosPx() + getHeightPx() * (1.0 - MENU_BOTTOM_PADDING - 0.5) - (backButton.getHeightPx() * 0.5));
-        backButton.setYPosPx(yPos);
+        int yPos = (int) (getYPosPx() + getHeightPx() * (1.0 - MENU_BOTTOM_PADDING - 0.5) - (quitButton.getHeightPx() * 0.5));
+        quitButton.setYPosPx(yPos);
         continueButton.setYPosPx(yPos);
     }
 
@@ -79,12 +79,12 @@ public class PauseMenu extends AbstractMenu {
         super.draw(canvas);
 
         if (isVisible) {
-            backButton.draw(canvas);
+            quitButton.draw(canvas);
             continueButton.draw(canvas);
 
             // draw caption manually, for easier control of the spacings
             int startPos = (int) (super.getYPosPx() - super.getHeightPx() * 0.5f + super.getHeightPx() * getLabelTopPadding());
-            int endPos = (int) (backButton.getYPosPx() - (backButton.getHeightPx() * 0.5f));
+            int endPos = (int) (quitButton.getYPosPx() - (quitButton.getHeightPx() * 0.5f));
 
             paint.setTextSize(getHeightPx() * 0.2f);
             canvas.drawText(pauseMenuCaption, getXPosPx(), startPos + (endPos - startPos) * 0.5f + paint.getTextSize() * 0.45f, paint);
@@ -94,20 +94,20 @@ public class PauseMenu extends AbstractMenu {
     @Override
     public void handleCollision(MotionEvent event) {
         super.handleCollision(event);
-        backButton.handleCollision(event);
+        quitButton.handleCollision(event);
         continueButton.handleCollision(event);
     }
 
     @Override
     public void update(float elapsed) {
         super.update(elapsed);
-        backButton.update(elapsed);
+        quitButton.update(elapsed);
         continueButton.update(elapsed);
     }
 
     @Override
     void changeContentsVisibility(boolean visible) {
-        backButton.isVisible(visible);
+        quitButton.isVisible(visible);
         continueButton.isVisible(visible);
     }
 }
