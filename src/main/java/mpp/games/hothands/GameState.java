@@ -95,9 +95,9 @@ public class GameState {
 		startNewGame(true);
 	}
 	
-	public void startNewGame(boolean incrementeLevel) {
+	public void startNewGame(boolean incrementLevel) {
 		// Update level
-		if(incrementeLevel){
+		if(incrementLevel){
 			level++;
 			scoreBoard.setLevel(Integer.toString(level));
 		}

@@ -106,10 +106,10 @@ public class StorageManager {
 			// The file is read as one serialized StorageStructure, so it must match the fields and
 			// serialVersionUID of that class.
 			ois = new ObjectInputStream(fis);
-			Object readedObject = ois.readObject();
+			Object storedObject = ois.readObject();
 			// Any other object type leaves the current storage reference as it was.
-			if (readedObject != null && readedObject instanceof StorageStructure) {
-				this.storage = (StorageStructure) readedObject;
+			if (storedObject != null && storedObject instanceof StorageStructure) {
+				this.storage = (StorageStructure) storedObject;
 			}
         	ois.close();
             fis.close();
