@@ -197,14 +197,14 @@ public class LifeBar extends Sprite {
             redBarAnimationTime += elapsed;
             if (yellowBarAnimationTime >= YELLOW_ANIMATION_DURATION) {
                 yellowBarAnimationTime = YELLOW_ANIMATION_DURATION;
-                refreshBarsPosition();
                 yellowBarAnimating = false;
             }
             if (redBarAnimationTime >= RED_ANIMATION_DURATION) {
                 redBarAnimationTime = RED_ANIMATION_DURATION;
-                refreshBarsPosition();
                 redBarAnimating = false;
-            } else refreshBarsPosition();
+            }
+            // Placed once, from both clamped times.
+            refreshBarsPosition();
         }
         redBar.update(elapsed);
         yellowBar.update(elapsed);
